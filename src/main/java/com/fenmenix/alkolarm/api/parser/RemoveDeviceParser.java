@@ -1,0 +1,32 @@
+package com.fenmenix.alkolarm.api.parser;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.fenmenix.alkolarm.api.response.RemoveDeviceResponse;
+
+import java.lang.reflect.Type;
+
+/**
+ * Only the success flag is kept; no other field is read.
+ */
+public class RemoveDeviceParser implements JsonDeserializer<RemoveDeviceResponse>{
+
+	@Override
+	public RemoveDeviceResponse deserialize(JsonElement json, Type typeOfT,
+			JsonDeserializationContext context) throws JsonParseException {
+		RemoveDeviceResponse data  = new RemoveDeviceResponse();
+		JsonObject obj = json.getAsJsonObject();
+		// The "Succesful" key must be present; JsonObject.get returns null for an absent key.
+		boolean bSuccess = Boolean.valueOf(obj.get("Succesful").getAsBoolean());
+		if (bSuccess) {
+			data.bSuccess = true;
+		} else {
+			data.bSuccess = false;
+		}
+		return data;
+	}
+
+}
