@@ -83,7 +83,7 @@ public class ApiHelper {
         }
     };
     public ApiHelper(Context context) {
-        this(context, "https://www.tracker.example/api");
+        this(context, System.getProperty("api.endpoint", "https://www.tracker.example/api"));
     }
 
     public ApiHelper(Context context, String endpoint) {

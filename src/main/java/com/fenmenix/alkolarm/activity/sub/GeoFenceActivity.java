@@ -665,6 +665,8 @@ public class GeoFenceActivity extends Activity implements View.OnClickListener{
                                 .fillColor(Color.parseColor("#510da85a")));
 
                         CircleRadius=Integer.parseInt(geoFenceInfoStruct.radius);
+                        Latitude=strCenterPoint.latitude;//the stored centre stays until a tap moves it
+                        Longitude=strCenterPoint.longitude;
                         // Progress is radius/20 with integer division, so 1000 gives 50. When this
                         // changes the progress, the seek bar listener writes progress*20 back, so
                         // a radius such as 1010 becomes 1000.

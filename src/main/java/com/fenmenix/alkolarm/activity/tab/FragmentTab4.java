@@ -483,7 +483,7 @@ public class FragmentTab4 extends TitleBaseFragment implements View.OnClickListe
             dpd.show(getActivity().getFragmentManager(), "Datepiker");
             dpd.setOnDateSetListener(new com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth, String tag) {
+                public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
                     // The picker's month counts from 0, so 1 is added to get the calendar month.
                     strStartDate = "" + year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                     lblStartDate.setText(strStartDate);
@@ -496,7 +496,7 @@ public class FragmentTab4 extends TitleBaseFragment implements View.OnClickListe
             dpd.show(getActivity().getFragmentManager(), "Datepiker");
             dpd.setOnDateSetListener(new com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth, String tag) {
+                public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
                     strEndDate = "" + year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                     lblEndDate.setText(strEndDate);
                 }

@@ -1,0 +1,8 @@
+package com.fenmenix.alkolarm.struct.api;
+
+/**
+ * Request body; Gson sends each field under its own name.
+ */
+public class RemoveGeoFenceApiStruct {
+    public int GeoFenceID;
+}

@@ -1,0 +1,27 @@
+package com.fenmenix.alkolarm.struct.api;
+
+/**
+ * Request body of /updateAccountSettings; Gson sends each field under its own name.
+ */
+public class UpdateAccountApiStruct {
+    private String Name;
+    private String Email;
+    private String PhoneNumber;
+    private Notifications Notifications;
+
+    public void setName(String name) {
+        Name = name;
+    }
+
+    public void setEmail(String email) {
+        Email = email;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        PhoneNumber = phoneNumber;
+    }
+
+    public void setNotifications(Notifications notifications) {
+        Notifications = notifications;
+    }
+}

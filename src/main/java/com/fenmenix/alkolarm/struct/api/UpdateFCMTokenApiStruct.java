@@ -1,0 +1,9 @@
+package com.fenmenix.alkolarm.struct.api;
+
+/**
+ * Request body; Gson sends each field under its own name.
+ */
+public class UpdateFCMTokenApiStruct {
+    public String PhoneToken;
+    public int UserID;
+}
