@@ -1,0 +1,132 @@
+package com.fenmenix.alkolarm;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+
+import com.fenmenix.alkolarm.app.SweTruckApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import tracking.TrackingServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the tracking server stand-in, started in-process on a
+ * free port, with location granted as install would.
+ */
+public abstract class AppRun {
+    protected TrackingServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new TrackingServer("127.0.0.1", 0);
+        server.start();
+        System.setProperty("api.endpoint", server.endpoint());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, as Retrofit answers there. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** Lets pending requests answer. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void awaitToast(final String text) throws Exception {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected String call(String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.endpoint() + pathAndQuery).openConnection();
+        return c.getResponseCode() + "";
+    }
+
+    /** Registers an account with these IMEIs as its devices. */
+    protected void register(String email, String password, String... imeis) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.endpoint() + "/register").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        StringBuilder list = new StringBuilder();
+        for (String imei : imeis) list.append(list.length() == 0 ? "" : ",").append('"').append(imei).append('"');
+        c.getOutputStream().write(("{\"Name\":\"Test\",\"Password\":\"" + password + "\",\"Email\":\"" + email
+                + "\",\"IMEI\":[" + list + "]}").getBytes("UTF-8"));
+        if (c.getResponseCode() != 200) fail("register " + c.getResponseCode());
+    }
+
+    /** A tracker's report of a position now. */
+    protected void report(String imei, double lat, double lon, long unixSeconds) throws Exception {
+        String code = call("/report?id=" + imei + "&lat=" + lat + "&lon=" + lon + "&timestamp=" + unixSeconds + "&speed=42&batt=80");
+        if (!code.equals("200")) fail("report " + code);
+    }
+
+    /** Signs in through the app's own sign-in screen and returns the main screen. */
+    protected MainActivity signIn(String email, String password) throws Exception {
+        ActivityController<com.fenmenix.alkolarm.activity.LoginActivity> login =
+                Robolectric.buildActivity(com.fenmenix.alkolarm.activity.LoginActivity.class).setup();
+        Activity activity = login.get();
+        ((TextView) activity.findViewById(R.id.txtUsername)).setText(email);
+        ((TextView) activity.findViewById(R.id.txtPassword)).setText(password);
+        activity.findViewById(R.id.btnLogin).performClick();
+        await(() -> SweTruckApplication.getInstance().userinfo.isLogined());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Starts the activity that the given one started, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) fail("not started: " + type);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+}
