@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app under Robolectric against the tracking server stand-in, started in-process on a
  * free port, with location granted as install would.
+ * The screen is tall enough to lay out every row of the longest screens.
  */
+@Config(qualifiers = "w400dp-h2000dp")
 public abstract class AppRun {
     protected TrackingServer server;
 
@@ -122,11 +125,19 @@ public abstract class AppRun {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Presses a dialog button; the dialog runs its listener from the main looper. */
+    protected static void press(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Clicks a view and lets the main looper lay out what follows. */
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
