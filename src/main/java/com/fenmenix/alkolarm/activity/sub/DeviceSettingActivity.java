@@ -102,7 +102,7 @@ public class DeviceSettingActivity extends XActivity implements View.OnClickList
 	private Uri mOutPutUri;
 	private ProgressDialog progressDialog;
 	private DeviceDetailResponse deviceinfo;
-	private String strDeviceIconName;
+	private String strDeviceIconName = "";
 	private final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
 	private ArrayList<String> arrayList = new ArrayList<String>();
 
