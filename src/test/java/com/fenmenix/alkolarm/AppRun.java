@@ -96,6 +96,16 @@ public abstract class AppRun {
         if (c.getResponseCode() != 200) fail("register " + c.getResponseCode());
     }
 
+    /** A JSON request as the signed-in user. */
+    protected void post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.endpoint() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Authorization", SweTruckApplication.getInstance().userinfo.getAuthToken());
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        if (c.getResponseCode() != 200) fail(path + " " + c.getResponseCode());
+    }
+
     /** A tracker's report of a position now. */
     protected void report(String imei, double lat, double lon, long unixSeconds) throws Exception {
         String code = call("/report?id=" + imei + "&lat=" + lat + "&lon=" + lon + "&timestamp=" + unixSeconds + "&speed=42&batt=80");
