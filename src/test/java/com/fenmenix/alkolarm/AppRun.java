@@ -2,15 +2,21 @@ package com.fenmenix.alkolarm;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
-
 import com.fenmenix.alkolarm.app.SweTruckApplication;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -120,7 +126,7 @@ public abstract class AppRun {
         ((TextView) activity.findViewById(R.id.txtUsername)).setText(email);
         ((TextView) activity.findViewById(R.id.txtPassword)).setText(password);
         activity.findViewById(R.id.btnLogin).performClick();
-        await(() -> SweTruckApplication.getInstance().userinfo.isLogined());
+        await(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         settle();
@@ -135,14 +141,26 @@ public abstract class AppRun {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Presses a dialog button; the dialog runs its listener from the main looper. */
-    protected static void press(android.app.AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Fills a field through its edit button's prompt dialog. */
+    protected static void edit(Activity screen, int button, String value) {
+        click(screen.getWindow().getDecorView(), button);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.txtInput)).setText(value);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
-    protected static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
+    /** Taps the map at a position, as a finger would. */
+    protected static void tap(MapView mapView, LatLng at) {
+        Point p = mapView.getMap().getProjection().toScreenLocation(at);
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
+    /** Presses a dialog button; the dialog runs its listener from the main looper. */
+    protected static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks a view and lets the main looper lay out what follows. */

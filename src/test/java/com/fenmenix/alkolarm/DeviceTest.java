@@ -17,7 +17,6 @@ import com.fenmenix.alkolarm.activity.ChoosePageActivity;
 import com.fenmenix.alkolarm.activity.RegisterViaImeiActivity;
 import com.fenmenix.alkolarm.activity.sub.DeviceSettingActivity;
 import com.fenmenix.alkolarm.api.response.DeviceDetailResponse;
-import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,14 +56,6 @@ public class DeviceTest extends AppRun {
         return ((TextView) deviceList(main).getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    /** Fills a field of DeviceSettingActivity through its edit dialog. */
-    private static void edit(Activity screen, int editButton, String value) {
-        click(screen.getWindow().getDecorView(), editButton);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.txtInput)).setText(value);
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
-    }
-
     private static void pickIcon(Activity screen, int position) {
         click(screen.getWindow().getDecorView(), R.id.ivEditDeviceIcon);
         Dialog icons = ShadowDialog.getLatestDialog();
@@ -77,7 +68,6 @@ public class DeviceTest extends AppRun {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
-
 
     @Test
     public void deviceListShowsEachDeviceWithItsLastUpdateAndOpensTheChoice() throws Exception {

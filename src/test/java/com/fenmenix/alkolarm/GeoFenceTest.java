@@ -1,14 +1,9 @@
 package com.fenmenix.alkolarm;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,20 +41,6 @@ public class GeoFenceTest extends AppRun {
         register("anna@example.com", "hemligt", "111", "222");
         main = signIn("anna@example.com", "hemligt");
         click(main.getWindow().getDecorView(), R.id.tab_3);
-    }
-
-    private static void tap(MapView mapView, LatLng at) {
-        Point p = mapView.getMap().getProjection().toScreenLocation(at);
-        long t = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y, 0));
-    }
-
-    private static void edit(Activity screen, int button, String value) {
-        click(screen.getWindow().getDecorView(), button);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.txtInput)).setText(value);
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     private GeoFenceActivity open(int row) throws Exception {

@@ -2,10 +2,7 @@ package com.fenmenix.alkolarm;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +25,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J11 main screen, J12 live map, J13 device info. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +46,6 @@ public class MapTest extends AppRun {
 
     private String infoWindowName() {
         return ((TextView) map.getInfoWindow().findViewById(R.id.lblDeviceName)).getText().toString();
-    }
-
-    private void tap(LatLng at) {
-        Point p = map.getProjection().toScreenLocation(at);
-        long t = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y, 0));
     }
 
     private static int centre(Bitmap b) {
@@ -91,7 +80,7 @@ public class MapTest extends AppRun {
         assertEquals(centre(offline), centre(markers.get(1).getIcon().getBitmap()));
         assertEquals("111", infoWindowName());
 
-        tap(new LatLng(59.3325, 18.0625));
+        tap(mapView, new LatLng(59.3325, 18.0625));
         assertEquals("222", infoWindowName());
 
         click(mapView.getRootView(), R.id.llDeviceList);
@@ -109,7 +98,7 @@ public class MapTest extends AppRun {
     @Test
     public void infoWindowTapShowsTheDevice() throws Exception {
         start();
-        tap(new LatLng(59.3325, 18.0625));
+        tap(mapView, new LatLng(59.3325, 18.0625));
         map.getInfoWindow().performClick();
         DeviceInfoActivity info = next(main, DeviceInfoActivity.class);
         assertEquals("222", ((TextView) info.findViewById(R.id.txtTitle)).getText().toString());

@@ -3,7 +3,6 @@ package com.fenmenix.alkolarm;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-
 import com.fenmenix.alkolarm.activity.LoginActivity;
 import com.fenmenix.alkolarm.app.SweTruckApplication;
 
