@@ -75,6 +75,7 @@ public class DeviceTest extends AppRun {
         assertEquals(2, deviceList(main).getAdapter().getCount());
         assertEquals("111", rowText(main, 0, R.id.lblDeviceName));
         assertTrue(rowText(main, 0, R.id.lblContent).matches("Tid : \\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+        assertEquals("Tid : Aldrig ansluten", rowText(main, 1, R.id.lblContent));
         click(main.getWindow().getDecorView(), R.id.btnAdd);
         assertEquals(ChoosePageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -3,7 +3,8 @@ package com.fenmenix.alkolarm.util;
 import com.google.gson.JsonElement;
 
 /**
- * Reads JSON values without throwing: a missing, null or unreadable element gives 0 or "".
+ * Reads JSON values without throwing: a missing, null or unreadable number gives 0, a missing or
+ * null text gives null.
  */
 public class DataUtils {
 
@@ -36,7 +37,7 @@ public class DataUtils {
     }
 
     public static String getStringSafely(JsonElement element) {
-        if (isMissing(element)) return "";
+        if (isMissing(element)) return null;
         // objects and arrays, such as attributes, are kept as their JSON text
         return element.isJsonPrimitive() ? element.getAsString() : element.toString();
     }
