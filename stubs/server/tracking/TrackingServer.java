@@ -285,6 +285,7 @@ public class TrackingServer {
                 account.name = text(in, "Name");
                 account.email = text(in, "Email");
                 account.phone = text(in, "PhoneNumber");
+                if (in.has("Password") && !text(in, "Password").isEmpty()) account.password = text(in, "Password");
                 account.alarms = alarms;
                 return settings(account);
             }

@@ -108,6 +108,8 @@ public class AccountTest extends AppRun {
         assertEquals(signup.getString(R.string.s_register_emailejgilltig), ShadowToast.getTextOfLatestToast());
 
         type(signup, R.id.txtEmail, "bo@example.com");
+        click(signup.getWindow().getDecorView(), R.id.btnSignup);
+        assertEquals(signup.getString(R.string.s_register_noimei), ShadowToast.getTextOfLatestToast());
         click(signup.getWindow().getDecorView(), R.id.lbl_add_more_device);
         click(signup.getWindow().getDecorView(), R.id.lbl_add_more_device);
         fillRow(rows.getChildAt(0), "222", false);

@@ -72,6 +72,12 @@ public abstract class AppRun {
         fail("timed out");
     }
 
+    /** Takes the location permissions back, as a user may; the map screens work on without them. */
+    protected static void denyLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
     /** Lets pending requests answer. */
     protected static void settle() throws Exception {
         for (int i = 0; i < 25; i++) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -78,6 +79,12 @@ public class DeviceTest extends AppRun {
         assertEquals("Tid : Aldrig ansluten", rowText(main, 1, R.id.lblContent));
         click(main.getWindow().getDecorView(), R.id.btnAdd);
         assertEquals(ChoosePageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // the list's answer arrives after the screen was left
+        Fragment tab2 = main.getSupportFragmentManager().findFragmentByTag("tab2");
+        tab2.onResume();
+        main.getSupportFragmentManager().beginTransaction().remove(tab2).commitNow();
+        settle();
     }
 
     @Test
@@ -107,7 +114,7 @@ public class DeviceTest extends AppRun {
         click(add.getWindow().getDecorView(), R.id.btnSave);
         assertEquals(add.getString(R.string.s_nameprompt), ShadowToast.getTextOfLatestToast());
         edit(add, R.id.ivEditDeviceName, "Lastbilen");
-        edit(add, R.id.ivEditIMEI, "444");
+        edit(add, R.id.ivEditIMEI, "12345678901234567890");
         edit(add, R.id.ivEditDescription, "Blå");
         edit(add, R.id.ivEditPhoneNumber, "0701234567");
         edit(add, R.id.ivEditSpeedLimit, "0");
@@ -117,6 +124,9 @@ public class DeviceTest extends AppRun {
         click(add.getWindow().getDecorView(), R.id.btnSave);
         assertEquals(add.getString(R.string.s_iconprompt), ShadowToast.getTextOfLatestToast());
         pickIcon(add, 7);
+        click(add.getWindow().getDecorView(), R.id.btnSave);
+        assertEquals(add.getString(R.string.s_imeiprompt), ShadowToast.getTextOfLatestToast());
+        edit(add, R.id.ivEditIMEI, "444");
         click(add.getWindow().getDecorView(), R.id.btnSave);
         await(add::isFinishing);
         assertEquals(1, shadowOf(add).getResultCode());
@@ -137,6 +147,10 @@ public class DeviceTest extends AppRun {
         DeviceSettingActivity edit = Robolectric.buildActivity(DeviceSettingActivity.class, started).setup().get();
         await(() -> "111".equals(((TextView) edit.findViewById(R.id.lblIMEI)).getText().toString()));
         edit(edit, R.id.ivEditDeviceName, "Cykeln");
+        edit(edit, R.id.ivEditIMEI, "");
+        click(edit.getWindow().getDecorView(), R.id.btnSave);
+        assertEquals(edit.getString(R.string.s_imeiprompt), ShadowToast.getTextOfLatestToast());
+        edit(edit, R.id.ivEditIMEI, "111");
         pickIcon(edit, 3);
 
         // the photo: gallery, then the crop, its result supplied as the crop screen would

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenmenix.alkolarm.activity.sub.GeoFenceActivity;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15 geofences, J16 add a geofence, J17 edit or delete one. */
@@ -64,6 +66,7 @@ public class GeoFenceTest extends AppRun {
 
     @Test
     public void addPolygonFenceChecksEachStepThenListsAndShowsIt() throws Exception {
+        denyLocation();
         start();
         GeoFenceActivity add = open(-1);
         click(add.getWindow().getDecorView(), R.id.btnSave);
@@ -78,10 +81,16 @@ public class GeoFenceTest extends AppRun {
         click(add.getWindow().getDecorView(), R.id.btnSave);
         assertEquals("Please draw Polygon Geo-Fence", ShadowToast.getTextOfLatestToast());
         MapView mapView = (MapView) add.findViewById(R.id.mapViewAddGeoFance);
-        tap(mapView, new LatLng(59.30, 18.00));
-        tap(mapView, new LatLng(59.30, 18.02));
-        tap(mapView, new LatLng(59.32, 18.01));
-        assertEquals(1, mapView.getMap().getPolygons().size());
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) {
+                click(add.getWindow().getDecorView(), R.id.btnMTabCircle);
+                click(add.getWindow().getDecorView(), R.id.btnMTabPolygon);
+            }
+            tap(mapView, new LatLng(59.30, 18.00));
+            tap(mapView, new LatLng(59.30, 18.02));
+            tap(mapView, new LatLng(59.32, 18.01));
+            assertEquals(1, mapView.getMap().getPolygons().size());
+        }
         click(add.getWindow().getDecorView(), R.id.btnSave);
         finish(add);
 
@@ -98,7 +107,7 @@ public class GeoFenceTest extends AppRun {
     public void editKeepsTheStoredCircleAndDeleteRemovesAFence() throws Exception {
         start();
         post("/addGeoFence", "{\"name\":\"Ring\",\"description\":\"Runt\",\"area\":\"CIRCLE (59.31 18.05, 500)\",\"devices\":[[\"2\"]]}");
-        post("/addGeoFence", "{\"name\":\"Hörn\",\"description\":\"Tre\",\"area\":\"POLYGON((59.3 18.0, 59.3 18.02, 59.32 18.01))\",\"devices\":[[\"3\"]]}");
+        post("/addGeoFence", "{\"name\":\"Hörn\",\"description\":\"Tre\",\"area\":\"POLYGON((59.3 18.0, 59.3 18.02, 59.32 18.01))\",\"devices\":[[\"2\"],[\"3\"]]}");
         main.getSupportFragmentManager().findFragmentByTag("tab3").onActivityResult(0, Activity.RESULT_OK, null);
         await(() -> fences().getAdapter().getCount() == 2);
         MapView tabMap = (MapView) tab3().findViewById(R.id.mapView);
@@ -107,13 +116,18 @@ public class GeoFenceTest extends AppRun {
 
         GeoFenceActivity edit = open(0);
         edit(edit, R.id.ivEditGeoFanceName, "Cirkeln");
+        SeekBar radius = (SeekBar) edit.findViewById(R.id.SeekBarHorizontal);
+        assertEquals(View.VISIBLE, radius.getVisibility());
+        radius.setProgress(30);
         click(edit.getWindow().getDecorView(), R.id.btnSave);
         finish(edit);
         await(() -> "Cirkeln".equals(((TextView) fences().getChildAt(0).findViewById(R.id.lblTitle)).getText().toString()));
         assertEquals(59.31, tabMap.getMap().getCircles().get(0).getCenter().latitude, 1e-9);
         assertEquals(18.05, tabMap.getMap().getCircles().get(0).getCenter().longitude, 1e-9);
+        assertEquals(600, tabMap.getMap().getCircles().get(0).getRadius(), 0);
 
         GeoFenceActivity delete = open(1);
+        assertTrue(((SwitchButton) delete.findViewById(R.id.swiAlarm)).isChecked());
         click(delete.getWindow().getDecorView(), R.id.btnDelete);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         finish(delete);

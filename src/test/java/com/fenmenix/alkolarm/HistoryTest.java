@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J18 route history, J19 history details. */
@@ -60,6 +61,8 @@ public class HistoryTest extends AppRun {
         click(tab4, field);
         main.getFragmentManager().executePendingTransactions();
         TimePickerDialog picker = (TimePickerDialog) main.getFragmentManager().findFragmentByTag("Timepiker");
+        // the day is an earlier one, so any time of it can be picked
+        assertFalse(picker.isOutOfRange(new Timepoint(23, 59, 59)));
         RadialPickerLayout dial = (RadialPickerLayout) picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.time_picker);
         dial.setTime(new Timepoint(0, 0));
         picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
@@ -117,6 +120,7 @@ public class HistoryTest extends AppRun {
         choose(day, next);
         click(tab4, R.id.btnStart);
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        denyLocation();
         HistoryDetailsActivity details = next(main, HistoryDetailsActivity.class);
         GoogleMap map = ((MapView) details.findViewById(R.id.mapViewHistory)).getMap();
         assertEquals("Historik [111]", ((TextView) details.findViewById(R.id.lblTitle)).getText().toString());

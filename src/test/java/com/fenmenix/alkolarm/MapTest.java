@@ -71,6 +71,7 @@ public class MapTest extends AppRun {
 
     @Test
     public void liveMapMarksPositionedDevicesAndOpensTheirInfo() throws Exception {
+        denyLocation();
         start();
         List<Marker> markers = map.getMarkers();
         assertEquals(2, markers.size());
@@ -93,6 +94,14 @@ public class MapTest extends AppRun {
         AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
         types.getListView().performItemClick(types.getListView().getChildAt(1), 1, 1);
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+
+        // an icon with no marker drawable takes the default one of its status
+        post("/updateDevice", "{\"DeviceID\":" + main.arrResult.get(0).iDeviceID + ",\"IMEI\":\"111\",\"Name\":\"111\","
+                + "\"Description\":\"\",\"DevicePhonenumber\":\"\",\"DeviceSpeedLimit\":\"\",\"icon\":\"okand\"}");
+        main.getSupportFragmentManager().findFragmentByTag("tab2").onResume();
+        await(() -> "okand".equals(main.arrResult.get(0).strCategory));
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(centre(online), centre(map.getMarkers().get(0).getIcon().getBitmap()));
     }
 
     @Test

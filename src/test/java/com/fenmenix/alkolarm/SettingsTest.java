@@ -75,6 +75,11 @@ public class SettingsTest extends AppRun {
         assertTrue(switchOf(R.id.switchAlarm).isChecked());
         switchOf(R.id.switchignitionOff).performClick();
         assertFalse(switchOf(R.id.switchAllAlarm).isChecked());
+        click(row(1), R.id.btnEdit);
+        AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) password.findViewById(R.id.txtNewPass)).setText("nytt");
+        ((EditText) password.findViewById(R.id.txtConfirmPass)).setText("nytt");
+        press(password, DialogInterface.BUTTON_POSITIVE);
 
         click(tab5, R.id.btnSave);
         awaitToast(main.getString(R.string.s_msg_update_success));
@@ -84,6 +89,8 @@ public class SettingsTest extends AppRun {
         assertEquals("0", SweTruckApplication.getInstance().accountInfo.ignitionOff);
         assertEquals("1", SweTruckApplication.getInstance().accountInfo.alarm);
         assertFalse(switchOf(R.id.switchignitionOff).isChecked());
+        SweTruckApplication.getInstance().userinfo.saveLogout();
+        signIn("anna.a@example.com", "nytt");
     }
 
     @Test

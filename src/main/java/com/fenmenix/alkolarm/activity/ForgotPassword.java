@@ -39,7 +39,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
     public void loginApiCall() {
         // Only emptiness is checked here; the address format is left to the server.
         if (edtForgotEmail.getText().length()==0) {
-            Utils.showLongToast(this, getString(R.string.s_progress_signup));
+            Utils.showLongToast(this, getString(R.string.s_register_email_empty));
         }else if(NetworkState.networkAvailable(this)){
             Utils.showProgressDialog(this, getString(R.string.s_progress_forgot_pass));
             new ApiHelper(this).forgotPassword(edtForgotEmail.getText().toString(),new retrofit.Callback<SuccessResponse>() {

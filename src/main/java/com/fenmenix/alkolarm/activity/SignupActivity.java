@@ -277,8 +277,8 @@ public class SignupActivity extends XActivity implements View.OnClickListener {
                 Utils.showToastMessage(this, getString(R.string.s_register_emailejgilltig));
                 return;
             }
-            // This counts rows, whether or not they hold a code.
-            if (viewArrayList.size() == 0) {
+            // At least one row must hold a code.
+            if (strCode.size() == 0) {
                 Utils.showToastMessage(this, getString(R.string.s_register_noimei));
                 return;
             }

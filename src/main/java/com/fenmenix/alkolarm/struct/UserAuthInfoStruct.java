@@ -50,7 +50,7 @@ public class UserAuthInfoStruct {
         SharedPreferences preferences = SweTruckApplication.getInstance().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("username", strName);
-        editor.putString("password", strPassword);
+        editor.remove("password");// kept in memory only, never stored
         strUsername = strName;
         this.strPassword = strPassword;
         editor.commit();
@@ -78,6 +78,7 @@ public class UserAuthInfoStruct {
         strAuthToken = "";
         strPassword = "";
         strUsername = "";
+        strUserId = "";
         SharedPreferences preferences = SweTruckApplication.getInstance().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("username");

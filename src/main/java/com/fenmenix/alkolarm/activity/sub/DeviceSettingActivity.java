@@ -459,12 +459,17 @@ public class DeviceSettingActivity extends XActivity implements View.OnClickList
 					} else {
 						param.Name = deviceinfo.strDeviceName;
 					}
-					if (deviceinfo.strUniqueID.equalsIgnoreCase("")) {
-						// Long.parseLong throws NumberFormatException on empty or non-digit text.
-						// A 15-digit IMEI fits, since a long holds up to 9223372036854775807.
-						param.IMEI = Long.parseLong(singleDeviceDetail.strUniqueID);
-					} else {
-						param.IMEI = Long.parseLong(deviceinfo.strUniqueID);
+					// An empty IMEI, or one too long for a long, gets the IMEI prompt. A 15-digit
+					// IMEI fits, since a long holds up to 9223372036854775807.
+					try {
+						if (deviceinfo.strUniqueID.equalsIgnoreCase("")) {
+							param.IMEI = Long.parseLong(singleDeviceDetail.strUniqueID);
+						} else {
+							param.IMEI = Long.parseLong(deviceinfo.strUniqueID);
+						}
+					} catch (NumberFormatException e) {
+						Toast.makeText(this, getString(R.string.s_imeiprompt), Toast.LENGTH_SHORT).show();
+						return;
 					}
 					if (deviceinfo.strContact.equalsIgnoreCase("")) {
 						param.Description = singleDeviceDetail.strContact;
@@ -523,12 +528,13 @@ public class DeviceSettingActivity extends XActivity implements View.OnClickList
 								Toast.makeText(this, getString(R.string.s_telprompt),
 										Toast.LENGTH_SHORT).show();
 							} else {
-								// Integer.parseInt throws on non-digit text or on values above
-								// 2147483647. The numeric keyboard for this field limits the
-								// characters entered but not the length.
+								// The numeric keyboard for this field limits the characters
+								// entered but not the length, so more than nine digits get the
+								// prompt before Integer.parseInt could overflow.
 								if (deviceinfo.speedLimit == null
 										|| deviceinfo.speedLimit
 														.equalsIgnoreCase("")
+										|| !deviceinfo.speedLimit.matches("\\d{1,9}")
 										|| Integer
 														.parseInt(deviceinfo.speedLimit) <= 0) {
 									Toast.makeText(this,
@@ -544,7 +550,13 @@ public class DeviceSettingActivity extends XActivity implements View.OnClickList
 												.networkAvailable(this)) {
 											DeviceApiStruct param = new DeviceApiStruct();
 											param.DeviceName = deviceinfo.strDeviceName;
-											param.DeviceIMEINumber = Long.parseLong(deviceinfo.strUniqueID);
+											try {
+												param.DeviceIMEINumber = Long.parseLong(deviceinfo.strUniqueID);
+											} catch (NumberFormatException e) {
+												// an IMEI too long for a long
+												Toast.makeText(this, getString(R.string.s_imeiprompt), Toast.LENGTH_SHORT).show();
+												return;
+											}
 											param.DeviceDescription = deviceinfo.strContact;
 											// Only the category word chosen in the icon dialog is
 											// sent as the marker.

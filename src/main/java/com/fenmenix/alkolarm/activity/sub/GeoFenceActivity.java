@@ -270,12 +270,10 @@ public class GeoFenceActivity extends Activity implements View.OnClickListener{
         if (map != null) {
             // The GoogleMap object is ready to go.
 
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // Without either location permission the method returns here, so the map click
-                // listener below is not set.
-                return;
+            // Only the my-location layer needs a location permission; fences are drawn without one.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                map.setMyLocationEnabled(true);
             }
-            map.setMyLocationEnabled(true);
 
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -606,9 +604,9 @@ public class GeoFenceActivity extends Activity implements View.OnClickListener{
                     // The all-devices switch is shown selected only when every loaded device
                     // belongs to this fence.
                     if(nCount==DevicesList.size()){
-                        swiAlarm.setSelected(true);//Toggle
+                        swiAlarm.setChecked(true);//Toggle
                     }else{
-                        swiAlarm.setSelected(false);
+                        swiAlarm.setChecked(false);
                     }
 
                     //Now take points..
@@ -811,10 +809,11 @@ public class GeoFenceActivity extends Activity implements View.OnClickListener{
         btnMTabCircle.setSelected(id == R.id.btnMTabCircle ? true : false);
         btnMTabLine.setSelected(id == R.id.btnMTabLine ? true : false);
         btnMTabRandom.setSelected(id == R.id.btnMTabRandom ? true : false);
-        SeekBarHorizontal.setVisibility(View.GONE);
+        // The radius slider shows whenever the circle tab is selected.
+        SeekBarHorizontal.setVisibility(id == R.id.btnMTabCircle ? View.VISIBLE : View.GONE);
 
-        // Points and type reset only when the shape type actually changes; re-tapping the current
-        // tab still clears the map below.
+        // The type changes only when the shape type actually changes; any tap, the current tab's
+        // too, clears the map and the shape drawn so far below.
         if(id==R.id.btnMTabPolygon && geoFenceInfoStruct.type.equals("CIRCLE")){
             //clicked on Polygon Button..
             polygonGeoFencePoint=new ArrayList<LatLng>();
@@ -835,6 +834,9 @@ public class GeoFenceActivity extends Activity implements View.OnClickListener{
         if(map!=null){
             map.clear();
         }
+        polygonGeoFenceCount=0;
+        polygonGeoFencePoint=new ArrayList<LatLng>();
+        circleGeoFence=null;
     }
 
     private Callback<UpdateGeoFenceResponse> callbackUpdate =new Callback<UpdateGeoFenceResponse>() {
@@ -940,7 +942,7 @@ public class GeoFenceActivity extends Activity implements View.OnClickListener{
 
         @Override
         public long getItemId(int position) {
-            return deviceDetailResponses.indexOf(position);
+            return position;
         }
 
         @Override

@@ -89,14 +89,13 @@ public class HistoryDetailsActivity extends Activity implements View.OnClickList
         map = mapView.getMap();
         if (map != null) {
 
+            // Only the my-location layer asks for a location permission; the stored track is
+            // shown without one.
             if (ActivityCompat.checkSelfPermission(HistoryDetailsActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(HistoryDetailsActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED) {
-                // Without either location permission, the method returns here: the marker listener
-                // is never set, initUIValue never runs, and no title or track is loaded.
-                return;
+                    == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(HistoryDetailsActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED) {
+                map.setMyLocationEnabled(false);
             }
-            map.setMyLocationEnabled(false);
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             // Each setMapType call replaces the previous one, so only the terrain type from the
             // last call stays in effect.

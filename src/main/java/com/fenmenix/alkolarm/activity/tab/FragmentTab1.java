@@ -137,15 +137,12 @@ public class FragmentTab1 extends TitleBaseFragment {
         });
         initMap(savedInstanceState);
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        LocationListener mLocationListener = new MyLocationListener();
-        // Without either location permission this returns here, so the network updates and the
-        // device list click handler below are never attached.
-        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // no location permission granted
-            return view;
-        }
+        mLocationListener = new MyLocationListener();
+        // Only the network updates need a location permission; the device list click handler
+        // below is attached either way.
         // Updates every 10000 ms with no minimum distance; the listener only logs them.
-        if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+        if ((ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 0, mLocationListener);
         new GoogleMap.OnMyLocationButtonClickListener() {
@@ -211,6 +208,7 @@ public class FragmentTab1 extends TitleBaseFragment {
         return view;
     }
 
+    private LocationListener mLocationListener;
     Dialog deviceListBuilder;
     private LinearLayout llDeviceList;
     ListView deviceListView;
@@ -240,14 +238,13 @@ public class FragmentTab1 extends TitleBaseFragment {
     }
 
     /**
-     * Without location permission this returns before any marker or listener is set.
+     * Without location permission only the my-location layer stays off; markers and listeners
+     * are set either way.
      */
     private void setMap() {
-        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // no location permission granted
-            return;
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            map.setMyLocationEnabled(true);
         }
-        map.setMyLocationEnabled(true);
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.setBuildingsEnabled(true);
         // The camera starts on the phone's own position at zoom 15 before device markers are
@@ -358,6 +355,13 @@ public class FragmentTab1 extends TitleBaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The updates asked for in createView end with its view.
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+    }
+
     /**
      * Holds the list passed in, not a copy, so a later replacement of arrResultDeviceList does not
      * reach an open dialog.
@@ -381,7 +385,7 @@ public class FragmentTab1 extends TitleBaseFragment {
 
         @Override
         public long getItemId(int position) {
-            return deviceDetailResponses.indexOf(position);
+            return position;
         }
 
         @Override
@@ -530,10 +534,13 @@ public class FragmentTab1 extends TitleBaseFragment {
                         // the drawable "device_marker_car_online".
                         String namedotImage = "device_marker_" + arrResultDeviceList.get(i).strCategory + "_" + arrResultDeviceList.get(i).strStatus;
                         System.out.println("Image for Data" + "===========" + namedotImage);
-                        // An unknown name yields id 0 and a null bitmap; the exception from
-                        // scaling it is caught below and ends the loop, so later devices get no
-                        // marker.
+                        // A pair with no drawable takes the default icon of its status, and any
+                        // other status the default offline icon.
                         int resID = context.getResources().getIdentifier(namedotImage, "drawable", "com.fenmenix.alkolarm");
+                        if (resID == 0)
+                            resID = context.getResources().getIdentifier("device_marker_default_" + arrResultDeviceList.get(i).strStatus, "drawable", "com.fenmenix.alkolarm");
+                        if (resID == 0)
+                            resID = R.drawable.device_marker_default_offline;
                         Bitmap extendedIcon = BitmapFactory.decodeResource(getResources(), resID);
                         Bitmap smaller = Bitmap.createScaledBitmap(extendedIcon, 100, 110, true);
                         if (map != null) {

@@ -168,6 +168,9 @@ public class FragmentTab2 extends TitleBaseFragment implements View.OnClickListe
 		public void success(DeviceListResponse deviceListResponse, Response response) {
 			Utils.dismissDialog();
 			RefreshViewDeviceList.setRefreshing(false);
+			// The screen was left before the answer came.
+			if (getActivity() == null)
+				return;
 
 			// The new list reference is shared with MainActivity. notifyUpdatedDeviceList later
 			// reads it back from there.
@@ -181,7 +184,9 @@ public class FragmentTab2 extends TitleBaseFragment implements View.OnClickListe
 		@Override
 		public void failure(RetrofitError error) {
 			Utils.dismissDialog();
-			Utils.showError(getActivity(), error);
+			RefreshViewDeviceList.setRefreshing(false);
+			if (getActivity() != null)
+				Utils.showError(getActivity(), error);
 		}
 	};
 

@@ -111,83 +111,82 @@ public class FragmentTab3 extends TitleBaseFragment implements View.OnClickListe
         map = mapView.getMap();
         if (map != null) {
 
-            // Check if we have at least one permission
-            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                return rootView;
-            } else {
+            // Check if we have at least one permission; without one only the my-location layer
+            // stays off, and the shapes, the list and its refresh work as before.
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // Enable MyLocation Button in the Map
                 map.setMyLocationEnabled(true);
+            }
 
-                // Map type
-                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
-                map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
-                map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+            // Map type
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+            map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+            map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 
-                // Show 3D buildings
-                map.setBuildingsEnabled(true);
+            // Show 3D buildings
+            map.setBuildingsEnabled(true);
 
-                // The camera starts at the GPS position at zoom 13.5. refreshMapView later moves
-                // it to the first geofence.
-                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(Latitude, Longitude), 13.5f);
-                map.animateCamera(cameraUpdate);
+            // The camera starts at the GPS position at zoom 13.5. refreshMapView later moves
+            // it to the first geofence.
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(Latitude, Longitude), 13.5f);
+            map.animateCamera(cameraUpdate);
 
-                map.setOnPolygonClickListener(new GoogleMap.OnPolygonClickListener() {
-                    @Override
-                    public void onPolygonClick(Polygon polygon) {
+            map.setOnPolygonClickListener(new GoogleMap.OnPolygonClickListener() {
+                @Override
+                public void onPolygonClick(Polygon polygon) {
 
-                        for(int i=0;i<arrResult.size();i++){
-                            if (arrResult.get(i).type.equalsIgnoreCase("POLYGON")){
-                                ArrayList<LatLng> list = new ArrayList<>();
-                                String[] aPointStr = arrResult.get(i).points.split(",");
-                                for (int j = 0; j < aPointStr.length; j++) {
-                                    String[] aPoint = aPointStr[j].split(" ");
+                    for(int i=0;i<arrResult.size();i++){
+                        if (arrResult.get(i).type.equalsIgnoreCase("POLYGON")){
+                            ArrayList<LatLng> list = new ArrayList<>();
+                            String[] aPointStr = arrResult.get(i).points.split(",");
+                            for (int j = 0; j < aPointStr.length; j++) {
+                                String[] aPoint = aPointStr[j].trim().split("\\s+");
 
-                                    LatLng point = new LatLng(Double.parseDouble(aPoint[0]), Double.parseDouble(aPoint[1]));
-                                    list.add(point);
+                                LatLng point = new LatLng(Double.parseDouble(aPoint[0]), Double.parseDouble(aPoint[1]));
+                                list.add(point);
+                            }
+
+                            // A polygon on the map is matched to its entry only by containing
+                            // every parsed point of that entry. The first matching entry in
+                            // arrResult wins.
+                            if(polygon.getPoints().containsAll(list)){
+
+                                Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_marker_plane_offline);
+                                // Shrinking the icon to 1x1 pixel leaves the marker
+                                // practically invisible, so only its info window shows above
+                                // the polygon.
+                                icon = Bitmap.createScaledBitmap(icon, 1, 1, true);
+
+                                if(marker!=null){
+                                    marker.remove();
                                 }
 
-                                // A polygon on the map is matched to its entry only by containing
-                                // every parsed point of that entry. The first matching entry in
-                                // arrResult wins.
-                                if(polygon.getPoints().containsAll(list)){
+                                marker = map.addMarker(new MarkerOptions()
+                                        .position(computeCentroid(polygon.getPoints()))
+                                        .icon(BitmapDescriptorFactory.fromBitmap(icon)));
 
-                                    Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_marker_plane_offline);
-                                    // Shrinking the icon to 1x1 pixel leaves the marker
-                                    // practically invisible, so only its info window shows above
-                                    // the polygon.
-                                    icon = Bitmap.createScaledBitmap(icon, 1, 1, true);
+                                // The adapter is replaced on every click so that the info
+                                // window shows the name of the entry just clicked.
+                                map.setInfoWindowAdapter(null);
+                                map.setInfoWindowAdapter(new MyInfoWindowAdapter(arrResult.get(i)));
 
-                                    if(marker!=null){
-                                        marker.remove();
-                                    }
+                                marker.showInfoWindow();
 
-                                    marker = map.addMarker(new MarkerOptions()
-                                            .position(computeCentroid(polygon.getPoints()))
-                                            .icon(BitmapDescriptorFactory.fromBitmap(icon)));
-
-                                    // The adapter is replaced on every click so that the info
-                                    // window shows the name of the entry just clicked.
-                                    map.setInfoWindowAdapter(null);
-                                    map.setInfoWindowAdapter(new MyInfoWindowAdapter(arrResult.get(i)));
-
-                                    marker.showInfoWindow();
-
-                                    break;
-                                }
+                                break;
                             }
                         }
+                    }
 
-                    }
-                });
-                map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-                    @Override
-                    public void onMapClick(LatLng point) {
-                        onnMapClick(point);
-                    }
-                });
-            }
+                }
+            });
+            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+                @Override
+                public void onMapClick(LatLng point) {
+                    onnMapClick(point);
+                }
+            });
         }
 
         if(NetworkState.networkAvailable(getActivity())){
@@ -352,6 +351,8 @@ public class FragmentTab3 extends TitleBaseFragment implements View.OnClickListe
 
         @Override
         public void failure(RetrofitError error) {
+            if(RefreshView!=null)
+                RefreshView.setRefreshing(false);
             Utils.showError(getContext(), error);
         }
     };

@@ -271,11 +271,10 @@ public class FragmentTab4 extends TitleBaseFragment implements View.OnClickListe
         // getMap can give null, so every map use below checks for it first.
         map = mapView.getMap();
         if (map != null) {
-            // Enable the current location "blue dot"
-            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                return view;
+            // Enable the current location "blue dot"; only it needs a location permission
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                map.setMyLocationEnabled(true);
             }
-            map.setMyLocationEnabled(true);
             // Each setMapType call replaces the one before, so the map starts in terrain view.
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);     //일반
             map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);  //위성
@@ -527,9 +526,11 @@ public class FragmentTab4 extends TitleBaseFragment implements View.OnClickListe
                     now.get(Calendar.MINUTE),
                     true
             );
-            // The picker runs in 24-hour mode and is capped at the current hour and minute.
-            tpd.setMaxTime(now.get(Calendar.HOUR_OF_DAY),
-                    now.get(Calendar.MINUTE), 0);
+            // The picker runs in 24-hour mode; on today's date it is capped at the current hour
+            // and minute.
+            if (("" + now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH)).equals(strStartDate))
+                tpd.setMaxTime(now.get(Calendar.HOUR_OF_DAY),
+                        now.get(Calendar.MINUTE), 0);
             tpd.show(getActivity().getFragmentManager(), "Timepiker");
         } else if (v.getId() == R.id.viewEndTime) {
             Calendar now = Calendar.getInstance();
@@ -555,8 +556,9 @@ public class FragmentTab4 extends TitleBaseFragment implements View.OnClickListe
                     now.get(Calendar.MINUTE),
                     true
             );
-            tpd.setMaxTime(now.get(Calendar.HOUR_OF_DAY),
-                    now.get(Calendar.MINUTE), 0);
+            if (("" + now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH)).equals(strEndDate))
+                tpd.setMaxTime(now.get(Calendar.HOUR_OF_DAY),
+                        now.get(Calendar.MINUTE), 0);
             tpd.show(getActivity().getFragmentManager(), "Timepiker");
         }
     }

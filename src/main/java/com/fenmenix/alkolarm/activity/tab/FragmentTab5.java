@@ -472,6 +472,7 @@ public class FragmentTab5 extends TitleBaseFragment implements View.OnClickListe
 			// The phone number sent to the server is taken from strToken, the same field shown and
 			// edited in row 3.
 			item.setPhoneNumber(userinfo.strToken);
+			item.setPassword(userinfo.strPassword);
 			item.setNotifications(alarmNotification);
 			apiHelper.updateAccountSettings(item, callbackUpdate);
 
@@ -550,8 +551,8 @@ public class FragmentTab5 extends TitleBaseFragment implements View.OnClickListe
 								else
 								{
 									alertDialog.dismiss();
-									// The new password is kept only in the local copy. The save
-									// request built for btnSave does not include it.
+									// The new password is kept in the local copy until btnSave
+									// sends it.
 									userinfo.strPassword = txtNewPass.getText().toString();
 								}
 							}
@@ -651,6 +652,8 @@ public class FragmentTab5 extends TitleBaseFragment implements View.OnClickListe
 		public void success(GetAccountResponse result, Response response)
 		{
 			Utils.dismissDialog();
+			// The saved password is the one the next save sends again.
+			SweTruckApplication.getInstance().userinfo.strPassword = userinfo.strPassword;
 			Utils.showToastMessage(getActivity(), getString(R.string.s_msg_update_success));
 			// After a successful save the account is fetched again, so the screen reloads from the
 			// stored account info through callbackAccount.
@@ -686,6 +689,8 @@ public class FragmentTab5 extends TitleBaseFragment implements View.OnClickListe
 		@Override
 		public void failure(RetrofitError retrofitError)
 		{
+			if(RefreshView!=null)
+			RefreshView.setRefreshing(false);
 			Utils.showError(getActivity(), retrofitError);
 		}
 	};

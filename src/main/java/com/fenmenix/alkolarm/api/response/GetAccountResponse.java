@@ -74,7 +74,7 @@ public class GetAccountResponse
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("strName", strName);
 		editor.putString("strEmail", strEmail);
-		editor.putString("strPassword", strPassword);
+		editor.remove("strPassword");// the password stays out of storage
 		editor.putString("strToken", strToken);
 		editor.putString("strExpirationTime", strExpirationTime);
 		editor.putString("strPermission", strPermission);

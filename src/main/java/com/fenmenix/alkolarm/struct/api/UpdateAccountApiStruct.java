@@ -7,6 +7,7 @@ public class UpdateAccountApiStruct {
     private String Name;
     private String Email;
     private String PhoneNumber;
+    private String Password;
     private Notifications Notifications;
 
     public void setName(String name) {
@@ -19,6 +20,10 @@ public class UpdateAccountApiStruct {
 
     public void setPhoneNumber(String phoneNumber) {
         PhoneNumber = phoneNumber;
+    }
+
+    public void setPassword(String password) {
+        Password = password;
     }
 
     public void setNotifications(Notifications notifications) {
