@@ -816,18 +816,12 @@ public class GeoFenceActivity extends Activity implements View.OnClickListener{
         // too, clears the map and the shape drawn so far below.
         if(id==R.id.btnMTabPolygon && geoFenceInfoStruct.type.equals("CIRCLE")){
             //clicked on Polygon Button..
-            polygonGeoFencePoint=new ArrayList<LatLng>();
             geoFenceInfoStruct.type="POLYGON";
 
 
         }else if(id==R.id.btnMTabCircle && geoFenceInfoStruct.type.equals("POLYGON")){
             //clicked on Circle
             geoFenceInfoStruct.type="CIRCLE";
-            // Dropping the circle reference makes save require a new tap before a circle can be
-            // sent.
-            circleGeoFence=null;
-
-            SeekBarHorizontal.setVisibility(View.VISIBLE);
 
         }
 
@@ -836,6 +830,8 @@ public class GeoFenceActivity extends Activity implements View.OnClickListener{
         }
         polygonGeoFenceCount=0;
         polygonGeoFencePoint=new ArrayList<LatLng>();
+        // Dropping the circle reference makes save require a new tap before a circle can be
+        // sent.
         circleGeoFence=null;
     }
 
