@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenmenix.alkolarm.R;
 import com.fenmenix.alkolarm.activity.sub.DeviceSettingActivity;
+import com.fenmenix.alkolarm.constant.Constant;
 
 /**
  * Entry choice between advanced device setup and quick IMEI registration. Either choice finishes
@@ -50,7 +51,7 @@ public class ChoosePageActivity extends AppCompatActivity implements View.OnClic
             case R.id.txt_avancerad:
                 Intent intent = new Intent(mContext, DeviceSettingActivity.class);
                 intent.putExtra("editflag", false);
-                startActivityForResult(intent, 0x101);
+                startActivityForResult(intent, Constant.TYPE_ADD);
                 finish();
                 break;
             case R.id.txt_snabb:

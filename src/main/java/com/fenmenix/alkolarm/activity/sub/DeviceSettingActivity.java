@@ -45,6 +45,7 @@ import com.fenmenix.alkolarm.api.response.RemoveDeviceResponse;
 import com.fenmenix.alkolarm.api.response.SingleDeviceDetailResponse;
 import com.fenmenix.alkolarm.api.response.SuccessResponse;
 import com.fenmenix.alkolarm.api.response.UpdateDeviceResponse;
+import com.fenmenix.alkolarm.constant.Constant;
 import com.fenmenix.alkolarm.struct.api.DeviceApiStruct;
 import com.fenmenix.alkolarm.struct.api.RemoveDeviceApiStruct;
 import com.fenmenix.alkolarm.struct.api.UpdateDeviceApiStruct;
@@ -597,13 +598,13 @@ public class DeviceSettingActivity extends XActivity implements View.OnClickList
 	@Override
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 		// Indexes follow the order given to setOtherButtonTitles: 0 is the camera and 1 is the
-		// gallery. Request codes 1 and 2 must match the switch in onActivityResult.
+		// gallery. Their request codes must match the switch in onActivityResult.
 		if (index == 1) {// -- Gallery
 			Intent photoPickerIntent = new Intent();
 			photoPickerIntent.setType("image/*");
 			photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
 			startActivityForResult(Intent.createChooser(photoPickerIntent,
-					"Complete action using"), 2);
+					"Complete action using"), Constant.TYPE_PHOTO_PICK_FROM_FILE);
 			overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 		} else if (index == 0) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -614,7 +615,7 @@ public class DeviceSettingActivity extends XActivity implements View.OnClickList
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 			try {
 				intent.putExtra("return-data", true);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Constant.TYPE_PHOTO_PICK_FROM_CAMERA);
 				overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
@@ -652,13 +653,13 @@ public class DeviceSettingActivity extends XActivity implements View.OnClickList
 	    }
 
 		switch (requestCode) {
-			case 2:// Gallery
+			case Constant.TYPE_PHOTO_PICK_FROM_FILE:// Gallery
 				// The gallery returns the picked image's URI. The camera case instead reuses the
 				// URI set before the camera was launched.
 				mImageCaptureUri = data.getData();
 				doCrop();
 			break;
-			case 1:// Camera
+			case Constant.TYPE_PHOTO_PICK_FROM_CAMERA:// Camera
 				doCrop();
 			break;
 			default:
@@ -676,8 +677,9 @@ public class DeviceSettingActivity extends XActivity implements View.OnClickList
 					UploadImage(responseBody, responseBody.deviceId);
 				} else {
 					Utils.dismissDialog();
-					// Result code 1 tells the caller that a device was saved. Removal uses 17.
-					setResult(1);
+					// TYPE_RESULT_OK tells the caller that a device was saved. Removal uses
+					// TYPE_RESULT_DELETE_OK.
+					setResult(Constant.TYPE_RESULT_OK);
 					onBackPressed();
 				}
 			} else {
@@ -695,7 +697,7 @@ public class DeviceSettingActivity extends XActivity implements View.OnClickList
 		@Override
 		public void success(RemoveDeviceResponse responseBody, Response arg1) {
 			Utils.dismissDialog();
-			setResult(17);
+			setResult(Constant.TYPE_RESULT_DELETE_OK);
 			onBackPressed();
 		}
 
@@ -712,7 +714,7 @@ public class DeviceSettingActivity extends XActivity implements View.OnClickList
 			// after the image upload succeeds.
 			if (mOutPutUri == null || mOutPutUri.toString().equalsIgnoreCase("")) {
 				Utils.dismissDialog();
-				setResult(1);
+				setResult(Constant.TYPE_RESULT_OK);
 				onBackPressed();
 			} else {
 				UpdateUploadImage(responseBody);
@@ -742,7 +744,7 @@ public class DeviceSettingActivity extends XActivity implements View.OnClickList
 								SuccessResponse successResponse,
 								Response rawResponse) {
 							Utils.dismissDialog();
-							setResult(1);
+							setResult(Constant.TYPE_RESULT_OK);
 							onBackPressed();
 						}
 
@@ -764,7 +766,7 @@ public class DeviceSettingActivity extends XActivity implements View.OnClickList
 					public void success(SuccessResponse successResponse,
 							Response rawResponse) {
 						Utils.dismissDialog();
-						setResult(1);
+						setResult(Constant.TYPE_RESULT_OK);
 						onBackPressed();
 					}
 

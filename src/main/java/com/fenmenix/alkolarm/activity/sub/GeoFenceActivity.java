@@ -50,6 +50,7 @@ import com.fenmenix.alkolarm.api.response.DeviceListResponse;
 import com.fenmenix.alkolarm.api.response.RemoveGeoFenceResponse;
 import com.fenmenix.alkolarm.api.response.UpdateGeoFenceResponse;
 import com.fenmenix.alkolarm.app.SweTruckApplication;
+import com.fenmenix.alkolarm.constant.Constant;
 import com.fenmenix.alkolarm.struct.GeoFenceInfoStruct;
 import com.fenmenix.alkolarm.struct.api.GeoFenceApiStruct;
 import com.fenmenix.alkolarm.struct.api.RemoveGeoFenceApiStruct;
@@ -871,12 +872,12 @@ public class GeoFenceActivity extends Activity implements View.OnClickListener{
     private Callback<RemoveGeoFenceResponse> callbackRemoveGeo =new Callback<RemoveGeoFenceResponse>() {
         @Override
         public void success(RemoveGeoFenceResponse response, Response responsePayload) {
-            // Only a successful removal closes the screen. Result code 17 lets the caller tell
-            // removal apart from add or update (RESULT_FIRST_USER).
+            // Only a successful removal closes the screen. TYPE_RESULT_DELETE_OK lets the caller
+            // tell removal apart from add or update (RESULT_FIRST_USER).
             if(response.bSuccess){
                 SweTruckApplication.getInstance().currentGeoInfo
                         =geoFenceInfoStruct;
-                setResult(17);
+                setResult(Constant.TYPE_RESULT_DELETE_OK);
                 onBackPressed();
             }
             Utils.dismissDialog();

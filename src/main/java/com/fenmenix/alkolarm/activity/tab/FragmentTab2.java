@@ -23,6 +23,7 @@ import com.fenmenix.alkolarm.api.ApiHelper;
 import com.fenmenix.alkolarm.api.response.DeviceDetailResponse;
 import com.fenmenix.alkolarm.api.response.DeviceListResponse;
 import com.fenmenix.alkolarm.app.SweTruckApplication;
+import com.fenmenix.alkolarm.constant.Constant;
 import com.fenmenix.alkolarm.util.MessageDialog;
 import com.fenmenix.alkolarm.util.NetworkState;
 import com.fenmenix.alkolarm.util.Utils;
@@ -124,8 +125,7 @@ public class FragmentTab2 extends TitleBaseFragment implements View.OnClickListe
 			Intent intent = new Intent(getActivity(), DeviceSettingActivity.class);
 			intent.putExtra("editflag", true);
 			intent.putExtra("DeviceID", item.iDeviceID);
-			// 256 must match the request code checked in onActivityResult.
-			startActivityForResult(intent, 256);
+			startActivityForResult(intent, Constant.TYPE_EDIT);
 			getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 		}
 	}
@@ -136,14 +136,14 @@ public class FragmentTab2 extends TitleBaseFragment implements View.OnClickListe
 
 		// only result codes with the lowest bit set trigger a reload
 		if ((resultCode & 1) == 1) {
-			if (requestCode == 257) {
+			if (requestCode == Constant.TYPE_ADD) {
 				Utils.showProgressDialog(getActivity(), getString(R.string.s_progress_process));
 				apiHelper.getDevices(callback);
 				adapter.notifyDataSetChanged();
-			} else if (requestCode == 256) {
-				// 17 has its lowest bit set, so it passes the outer check. It also drops the
-				// edited device from the local list before the reload.
-				if (resultCode == 17) {
+			} else if (requestCode == Constant.TYPE_EDIT) {
+				// TYPE_RESULT_DELETE_OK has its lowest bit set, so it passes the outer check. It
+				// also drops the edited device from the local list before the reload.
+				if (resultCode == Constant.TYPE_RESULT_DELETE_OK) {
 					DeviceDetailResponse item = SweTruckApplication.getInstance().currentDeviceInfo;
 					if (item.iDeviceID != null) {
 						// item is the instance taken from arrResult when editing began. It is

@@ -39,6 +39,7 @@ import com.fenmenix.alkolarm.activity.sub.GeoFenceActivity;
 import com.fenmenix.alkolarm.api.ApiHelper;
 import com.fenmenix.alkolarm.api.response.GeoFenceListResponse;
 import com.fenmenix.alkolarm.app.SweTruckApplication;
+import com.fenmenix.alkolarm.constant.Constant;
 import com.fenmenix.alkolarm.struct.GeoFenceInfoStruct;
 import com.fenmenix.alkolarm.util.GPSTracker;
 import com.fenmenix.alkolarm.util.MessageDialog;
@@ -306,7 +307,7 @@ public class FragmentTab3 extends TitleBaseFragment implements View.OnClickListe
 
             Intent i = new Intent(getActivity(),GeoFenceActivity.class);
             i.putExtra("editflag",false);
-            startActivityForResult(i, 257);
+            startActivityForResult(i, Constant.TYPE_ADD);
             getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         }else if(view.getId()==R.id.btnEdit){
 
@@ -319,7 +320,7 @@ public class FragmentTab3 extends TitleBaseFragment implements View.OnClickListe
             Intent i = new Intent(getActivity(),GeoFenceActivity.class);
 
             i.putExtra("editflag",true);
-            startActivityForResult(i, 256);
+            startActivityForResult(i, Constant.TYPE_EDIT);
             getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 
         }
@@ -444,8 +445,8 @@ public class FragmentTab3 extends TitleBaseFragment implements View.OnClickListe
     public void onActivityResult(int requestCode,int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode, data);
         // RESULT_OK is -1, whose bits are all set, so it passes this low-bit test and triggers a
-        // reload; RESULT_CANCELED (0) does not. Both request codes (257 add, 256 edit) are handled
-        // alike.
+        // reload; RESULT_CANCELED (0) does not. Both request codes (TYPE_ADD, TYPE_EDIT) are
+        // handled alike.
         if((resultCode & 1) == 1) {
 
             if (NetworkState.networkAvailable(getActivity())) {
