@@ -125,14 +125,14 @@ public class RegisterViaImeiActivity extends AppCompatActivity implements View.O
                         Utils.showProgressDialog(this, getString(R.string.s_progress_signup));
                         new ApiHelper(this).signUpThroughImeiCall(request,new retrofit.Callback<SignUpViaIMEIResponse>() {
                             @Override
-                            public void success(SignUpViaIMEIResponse signUpViaIMEIResponseResponse, Response response) {
+                            public void success(SignUpViaIMEIResponse signUpViaIMEIResponse, Response response) {
                                 Utils.dismissDialog();
-                                Log.i("SignUpViaIMEI","=="+signUpViaIMEIResponseResponse.Succesful);
-                                Utils.showToastMessage(RegisterViaImeiActivity.this,signUpViaIMEIResponseResponse.Succesful);
+                                Log.i("SignUpViaIMEI","=="+signUpViaIMEIResponse.Succesful);
+                                Utils.showToastMessage(RegisterViaImeiActivity.this,signUpViaIMEIResponse.Succesful);
                                 // The screen closes only when the server's message matches this
                                 // exact text. Any other message is still shown as a toast, and the
                                 // form stays open for a retry.
-                                if(signUpViaIMEIResponseResponse.Succesful.equals("Registered Successfully !")){
+                                if(signUpViaIMEIResponse.Succesful.equals("Registered Successfully !")){
                                     finish();
                                 }
 

@@ -9,6 +9,6 @@ public class HistoryInfoStruct {
     public String description; // general desc
     public String name;
     public String strAddress;
-    public float iSpeed;
-    public String DATE_FORMAT;
+    public float speed;
+    public String strFixTime;
 }

@@ -166,7 +166,7 @@ public class DeviceSettingActivity extends XActivity implements View.OnClickList
 						@Override
 						public void success(
 								final SingleDeviceDetailResponse res,
-								Response r2) {
+								Response response) {
 							Utils.dismissDialog();
 							Log.e("mainres", "  :: " + res.toString());
 							singleDeviceDetail = res;
@@ -812,10 +812,9 @@ public class DeviceSettingActivity extends XActivity implements View.OnClickList
 		View promptsView = li.inflate(R.layout.prompts_dialog, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(promptsView);
-		EditText txtInput = (EditText) promptsView.findViewById(R.id.txtInput);
+		final EditText txtInput = (EditText) promptsView.findViewById(R.id.txtInput);
 		TextView lblTitle = (TextView) promptsView.findViewById(R.id.lblTitle);
 		lblTitle.setText("Please input " + getInputField(idx));
-		final EditText txtInputlict = txtInput;
 		// IMEI and speed limit get a numeric keyboard, the phone number gets a phone keyboard, and
 		// the rest get text.
 		if (idx == 1 || idx == 4) {
@@ -850,7 +849,7 @@ public class DeviceSettingActivity extends XActivity implements View.OnClickList
 						// Input is trimmed and written to both objects. deviceinfo feeds Save, and
 						// singleDeviceDetail feeds the display. Because both get the same value,
 						// Save's fallback to loaded values only covers fields never edited here.
-						String t = txtInputlict.getText().toString().trim();
+						String t = txtInput.getText().toString().trim();
 						switch (idx) {
 						case 0:
 							deviceinfo.strDeviceName = t;

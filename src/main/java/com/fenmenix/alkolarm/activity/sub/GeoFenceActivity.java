@@ -697,19 +697,19 @@ public class GeoFenceActivity extends Activity implements View.OnClickListener{
     private final int FIELD_DESCRIPTION = 1;
 
     private String getInputField(int field){
-        String le_field;
+        String fieldName;
         switch (field){
             case FIELD_NAME:
-                le_field = getString(R.string.s_name);
+                fieldName = getString(R.string.s_name);
                 break;
             case FIELD_DESCRIPTION:
-                le_field = getString(R.string.s_description);
+                fieldName = getString(R.string.s_description);
                 break;
             default:
-                le_field = "field";
+                fieldName = "field";
                 break;
         }
-        return le_field;
+        return fieldName;
     }
 
     private void EditDevicedetails(View v) {

@@ -336,8 +336,8 @@ public class HistoryDetailsActivity extends Activity implements View.OnClickList
             Log.e(TAG, " historyInfoStruct.name name: " + txtDeviceName.getText().toString());
             Log.e(TAG, " historyInfoStruct.namecolor: " + txtDeviceName.getTextColors());
             txtDesc.setText("[" + historyInfoStruct.description + "]");
-            txtDate.setText("[" + historyInfoStruct.DATE_FORMAT + "]");
-            txtSpeed.setText("[" + historyInfoStruct.iSpeed + " km/h]");
+            txtDate.setText("[" + historyInfoStruct.strFixTime + "]");
+            txtSpeed.setText("[" + historyInfoStruct.speed + " km/h]");
 
             return myContentsView;
         }

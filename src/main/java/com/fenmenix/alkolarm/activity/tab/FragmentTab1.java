@@ -447,11 +447,11 @@ public class FragmentTab1 extends TitleBaseFragment {
         private TextView lblDeviceName, txtActiveDactive, txtStatus, txtDate;
         private ImageView ivNext;
         LinearLayout llClickDevice;
-        DeviceDetailResponse deviceDetailResponsE;
+        DeviceDetailResponse deviceDetailResponse;
 
-        MyInfoWindowAdapter(DeviceDetailResponse deviceDetailResponsE) {
+        MyInfoWindowAdapter(DeviceDetailResponse deviceDetailResponse) {
             myContentsView = getActivity().getLayoutInflater().inflate(R.layout.marker_info_window, null);
-            this.deviceDetailResponsE = deviceDetailResponsE;
+            this.deviceDetailResponse = deviceDetailResponse;
         }
 
         @Override
@@ -462,16 +462,16 @@ public class FragmentTab1 extends TitleBaseFragment {
             txtDate = (TextView) myContentsView.findViewById(R.id.txtDate);
             ivNext = (ImageView) myContentsView.findViewById(R.id.ivNext);
             llClickDevice = (LinearLayout) myContentsView.findViewById(R.id.llClickDevice);
-            if (deviceDetailResponsE.getStatus().equalsIgnoreCase("online")) {
+            if (deviceDetailResponse.getStatus().equalsIgnoreCase("online")) {
                 txtActiveDactive.setText(getResources().getString(R.string.str_Active_Marker));
-                txtStatus.setText("" + deviceDetailResponsE.getStatus());
+                txtStatus.setText("" + deviceDetailResponse.getStatus());
             } else {
                 txtActiveDactive.setText(getResources().getString(R.string.str_Dactive_Marker));
-                txtStatus.setText("" + deviceDetailResponsE.getStatus());
+                txtStatus.setText("" + deviceDetailResponse.getStatus());
             }
-            lblDeviceName.setText("" + deviceDetailResponsE.strDeviceName);
-            if (deviceDetailResponsE.strlastupdate != null) {
-                String strlastupdate = deviceDetailResponsE.strlastupdate;
+            lblDeviceName.setText("" + deviceDetailResponse.strDeviceName);
+            if (deviceDetailResponse.strlastupdate != null) {
+                String strlastupdate = deviceDetailResponse.strlastupdate;
                 txtDate.setText("" + Utils.getDateAccordingToTimeZone(strlastupdate));
             } else {
                 txtDate.setText(getString(R.string.str_not_connect));
@@ -480,7 +480,7 @@ public class FragmentTab1 extends TitleBaseFragment {
             llClickDevice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.e(TAG, "Click on Device" + deviceDetailResponsE.strDeviceName);
+                    Log.e(TAG, "Click on Device" + deviceDetailResponse.strDeviceName);
                 }
             });
             // The info window click listener is map-wide and is re-set each time contents are
@@ -490,7 +490,7 @@ public class FragmentTab1 extends TitleBaseFragment {
                 public void onInfoWindowClick(Marker marker) {
                     // The device is stored on the application instance before DeviceInfoActivity
                     // starts, since no extras are put on the intent.
-                    SweTruckApplication.getInstance().currentDeviceInfo = deviceDetailResponsE;
+                    SweTruckApplication.getInstance().currentDeviceInfo = deviceDetailResponse;
                     Log.e(TAG, "marker Position!! " + marker.getPosition());
                     Intent intent = new Intent(getActivity(), DeviceInfoActivity.class);
                     startActivity(intent);

@@ -58,7 +58,7 @@ public class GetAccountParser implements JsonDeserializer<GetAccountResponse>{
 						// stored as "3".
 						int iValue = obj.getAsJsonObject("web").getAsJsonArray("data").get(0).getAsInt();
 						switch(j){
-						case 0:data.deviceOnline = String.valueOf(iValue);;break;
+						case 0:data.deviceOnline = String.valueOf(iValue);break;
 						case 1:data.deviceOffline = String.valueOf(iValue);break;
 						case 2:data.deviceMoving = String.valueOf(iValue);break;
 						case 3:data.deviceStopped = String.valueOf(iValue);break;

@@ -33,10 +33,10 @@ public class GetPositionParser  implements JsonDeserializer<GetPositionResponse>
 			historyInfo.iCourse = DataUtils.getIntSafely(obj.get("course"));
 			historyInfo.dLatitude = DataUtils.getDoubleSafely(obj.get("latitude"));
 			historyInfo.dLongitude = DataUtils.getDoubleSafely(obj.get("longitude"));
-			// speed is read with getFloatSafely into iSpeed.
-			historyInfo.iSpeed = DataUtils.getFloatSafely(obj.get("speed"));
-			// The raw fixtime string is stored in DATE_FORMAT without parsing.
-			historyInfo.DATE_FORMAT = DataUtils.getStringSafely(obj.get("fixtime"));
+			// speed is read with getFloatSafely.
+			historyInfo.speed = DataUtils.getFloatSafely(obj.get("speed"));
+			// The raw fixtime string is stored without parsing.
+			historyInfo.strFixTime = DataUtils.getStringSafely(obj.get("fixtime"));
 			data.arrResult.add(historyInfo);
 		}
 		return data;
