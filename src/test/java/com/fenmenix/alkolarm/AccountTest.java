@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 sign in, J3 forgotten password, J4 create account, J5 scan an IMEI, J21 sign out. */
+/** Sign in, forgotten password, create an account, scan an IMEI, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppRun {
 
@@ -83,7 +83,7 @@ public class AccountTest extends AppRun {
         assertEquals(LoginActivity.class.getName(), shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Types a code into a row of the sign-up form, or scans it there (J5). */
+    /** Types a code into a row of the sign-up form, or scans it there. */
     private static void fillRow(View row, String code, boolean scan) {
         if (scan) {
             row.findViewById(R.id.lbl_scanner_add).performClick();

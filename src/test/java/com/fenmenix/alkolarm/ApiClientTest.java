@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the API client against the tracking server. */
+/** The API client against the tracking server. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest extends AppRun {
     private ApiHelper api;

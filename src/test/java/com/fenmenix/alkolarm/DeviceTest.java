@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 device list, J6 quick registration, J7 add, J8 edit, J9 photo, J10 delete. */
+/** The device list, quick registration, adding, editing, a photo, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest extends AppRun {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 geofences, J16 add a geofence, J17 edit or delete one. */
+/** Geofences: the list, adding one, editing or deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoFenceTest extends AppRun {
     private MainActivity main;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 route history, J19 history details. */
+/** Route history and its details. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest extends AppRun {
     private MainActivity main;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 push alarm, J23 push token. */
+/** The push alarm and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppRun {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J20 account settings. */
+/** Account settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppRun {
     private MainActivity main;
